@@ -496,8 +496,7 @@ public class StarryWallpaper extends WallpaperEngine implements SharedPreference
 
 		Viewport.setVirtualSize(800, 480);
 
-		if (viewport == null)
-			viewport = new SceneCamera(Viewport.getWidth(), Viewport.getHeight());
+		viewport = new SceneCamera(Viewport.getWidth(), Viewport.getHeight());
 
 		viewport.width = Viewport.getWidth();
 		viewport.height = Viewport.getHeight();

@@ -1,0 +1,32 @@
+package camera;
+
+import android.opengl.Matrix;
+
+import math.TouchPoint;
+import platform.Platform;
+
+public class SceneCamera
+{
+	public float width, height;
+	public TouchPoint camera = new TouchPoint();
+	public float[] combined = new float[16];
+
+	public SceneCamera(float width, float height)
+	{
+		this.width = width;
+		this.height = height;
+	}
+
+	// orthographic projection of the scene around the camera
+	public void update()
+	{
+		Matrix.orthoM(combined, 0, camera.x - width / 2, camera.x + width / 2, camera.y - height / 2, camera.y + height / 2, -1, 1);
+	}
+
+	// turns a touch from surface pixels to scene units, y up, in place
+	public void moveTo(TouchPoint touch)
+	{
+		touch.x = camera.x - width / 2 + touch.x * width / Platform.display.width;
+		touch.y = camera.y + height / 2 - touch.y * height / Platform.display.height;
+	}
+}
