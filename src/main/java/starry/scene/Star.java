@@ -15,12 +15,12 @@ public class Star
 	public Texture texture;
 	public Vector2 position, size, velocity = new Vector2(), offset = new Vector2();
 	// alpha and size factor
-	public Swing pulse = new Swing(), wobble = new Swing();
+	private final Swing pulse = new Swing(), wobble = new Swing();
 
-	public static class Swing
+	static class Swing
 	{
-		public float min, max, value, speed;
-		public boolean on;
+		float min, max, value, speed;
+		boolean on;
 
 		void advance(float dt)
 		{

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyFloat;
 import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.atLeast;
@@ -93,12 +95,12 @@ public class StarryWallpaperTest
 		assertTrue(scene.scrolling);
 		assertFalse(scene.colorDirty);
 		assertNotNull(scene.background.offset);
-		assertNotNull(scene.background.glowTexture);
 		assertEquals(State.Setup, scene.state);
 		assertNull(scene.stars);
 		// events before the set-up are ignored
 		touch(ACTION_DOWN, 10, 10);
 		offsets(5, 1);
+		engine.onDestroy();
 	}
 
 	@Test
@@ -114,9 +116,15 @@ public class StarryWallpaperTest
 		assertEquals(400, scene.grid.position.y + scene.grid.bounds.y / 2, 0.01);
 		assertEquals(920, scene.grid.bounds.x, 0);
 		assertEquals(240, scene.viewport.camera.x, 0);
+		// the light emits while started, and its particles finish after a stop
+		SpriteBatch batch = spy(scene.particles);
 		scene.effect.start();
 		scene.effect.update(0.5f);
-		scene.effect.draw(scene.particles);
+		scene.effect.draw(batch);
+		scene.effect.stop();
+		scene.effect.update(1);
+		scene.effect.draw(batch);
+		verify(batch, times(40)).draw(any(), anyFloat(), anyFloat(), eq(48f), eq(48f), anyFloat());
 	}
 
 	@Test
@@ -125,16 +133,17 @@ public class StarryWallpaperTest
 		run();
 		SpriteBatch batch = scene.particles = spy(scene.particles);
 		Effect effect = scene.effect = spy(scene.effect);
+		effect.start();
 		float x = scene.stars[100].position.x, y = scene.stars[100].position.y;
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {2, 3, 9}).build());
 		engine.onDrawFrame(gl);
 		verify(batch).draw(scene.background.offset, scene.grid.position.x + 12, scene.grid.position.y + 18, 920, 920, 1);
 		assertTrue(x != scene.stars[100].position.x || y != scene.stars[100].position.y);
 		verify(gl).glClear(anyInt());
-		// the grid and every star reach the GPU
+		// the grid, every star and the light's 40 particles reach the GPU
 		ArgumentCaptor<Integer> vertices = ArgumentCaptor.forClass(Integer.class);
 		verify(gl, atLeast(3)).glDrawArrays(eq(GL10.GL_TRIANGLES), eq(0), vertices.capture());
-		assertEquals(111 * 6, vertices.getAllValues().stream().mapToInt(Integer::intValue).sum());
+		assertEquals(151 * 6, vertices.getAllValues().stream().mapToInt(Integer::intValue).sum());
 		verify(effect).draw(batch);
 		scene.lightDragging = false;
 		engine.onDrawFrame(gl);
