@@ -41,13 +41,18 @@ public class SpriteBatch
 		if (texture != this.texture || count == MAX)
 			flush();
 		this.texture = texture;
-		float[] corners = {x, y + height, 0, 0, x, y, 0, 1, x + width, y, 1, 1, x + width, y + height, 1, 0};
-		for (int corner : new int[] {0, 1, 2, 0, 2, 3})
-		{
-			vertices.put(corners, corner * 4, 4);
-			vertices.put(1).put(1).put(1).put(alpha);
-		}
+		vertex(x, y + height, 0, 0, alpha);
+		vertex(x, y, 0, 1, alpha);
+		vertex(x + width, y, 1, 1, alpha);
+		vertex(x, y + height, 0, 0, alpha);
+		vertex(x + width, y, 1, 1, alpha);
+		vertex(x + width, y + height, 1, 0, alpha);
 		count++;
+	}
+
+	private void vertex(float x, float y, float u, float v, float alpha)
+	{
+		vertices.put(x).put(y).put(u).put(v).put(1).put(1).put(1).put(alpha);
 	}
 
 	public void flush()
