@@ -11,11 +11,4 @@ public class TouchPoint
 		this.z = z;
 		return this;
 	}
-
-	public void translate(float x, float y, float z)
-	{
-		this.x += x;
-		this.y += y;
-		this.z += z;
-	}
 }

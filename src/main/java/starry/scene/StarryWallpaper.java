@@ -496,11 +496,13 @@ public class StarryWallpaper extends WallpaperEngine implements SharedPreference
 
 		Viewport.setVirtualSize(800, 480);
 
-		viewport = new SceneCamera(Viewport.getWidth(), Viewport.getHeight());
+		if (viewport == null)
+			viewport = new SceneCamera(Viewport.getWidth(), Viewport.getHeight());
 
 		viewport.width = Viewport.getWidth();
 		viewport.height = Viewport.getHeight();
-		viewport.camera.translate(Viewport.getWidth() / 2, Viewport.getHeight() / 2, 0);
+		viewport.camera.x = Viewport.getWidth() / 2;
+		viewport.camera.y = Viewport.getHeight() / 2;
 		viewport.update();
 
 		if (particles != null)
@@ -606,7 +608,11 @@ public class StarryWallpaper extends WallpaperEngine implements SharedPreference
 	// ------------------------------------------------------------
 	@Override
 	public void onDestroy() {
-
+		prefs.unregisterOnSharedPreferenceChangeListener(this);
+		if (particles != null)
+			particles.dispose();
+		if (effect != null)
+			effect.dispose();
 	}
 
 	// ------------------------------------------------------------
