@@ -44,7 +44,7 @@ public class StarryWallpaper extends WallpaperEngine implements SharedPreference
 	public int frameDelay = 0;
 	public long lastFrameTime = 0;
 	public long frameTime = 0;
-	public SpriteBatch particles;
+	public SpriteBatch batch;
 	public float scrollOffset = 0;
 	public boolean colorDirty = false;
 
@@ -398,16 +398,16 @@ public class StarryWallpaper extends WallpaperEngine implements SharedPreference
 		Platform.gl.glClearColor(0, 0, 0, 1);
 		Platform.gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 
-		particles.begin();
-		particles.resetState();
+		batch.begin();
+		batch.resetState();
 
 		grid.update(gravity);
-		grid.draw(particles, background.offset);
+		grid.draw(batch, background.offset);
 
-		particles.end();
-		particles.flush();
-		particles.resetState();
-		particles.blendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
+		batch.end();
+		batch.flush();
+		batch.resetState();
+		batch.blendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 
 		gravity.scale(0.3f);
 
@@ -415,7 +415,7 @@ public class StarryWallpaper extends WallpaperEngine implements SharedPreference
 			stars[i].move(deltaTime);
 			stars[i].fade(deltaTime);
 			stars[i].applyGravity(gravity);
-			stars[i].draw(particles);
+			stars[i].draw(batch);
 		}
 
 		gravity.scale(2);
@@ -424,18 +424,18 @@ public class StarryWallpaper extends WallpaperEngine implements SharedPreference
 			stars[i].move(deltaTime);
 			stars[i].fade(deltaTime);
 			stars[i].applyGravity(gravity);
-			stars[i].draw(particles);
+			stars[i].draw(batch);
 		}
 
-		particles.blendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+		batch.blendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
 		if (lightDragging)
 		{
 			effect.update(deltaTime);
-			effect.draw(particles);
+			effect.draw(batch);
 		}
 
-		particles.end();
+		batch.end();
 
 		// sleep to keep FPS at frameDelay
 		try {
@@ -505,11 +505,11 @@ public class StarryWallpaper extends WallpaperEngine implements SharedPreference
 		viewport.camera.y = Viewport.getHeight() / 2;
 		viewport.update();
 
-		if (particles != null)
-			particles.dispose();
+		if (batch != null)
+			batch.dispose();
 
-		particles = new SpriteBatch();
-		particles.setProjectionMatrix(viewport.combined);
+		batch = new SpriteBatch();
+		batch.setProjectionMatrix(viewport.combined);
 		touchPoint = new TouchPoint();
 
 		Vector2 cellSize = new Vector2(Viewport.getScale(), Viewport.getScale());
@@ -609,8 +609,8 @@ public class StarryWallpaper extends WallpaperEngine implements SharedPreference
 	@Override
 	public void onDestroy() {
 		prefs.unregisterOnSharedPreferenceChangeListener(this);
-		if (particles != null)
-			particles.dispose();
+		if (batch != null)
+			batch.dispose();
 		if (effect != null)
 			effect.dispose();
 	}

@@ -117,7 +117,7 @@ public class StarryWallpaperTest
 		assertEquals(920, scene.grid.bounds.x, 0);
 		assertEquals(240, scene.viewport.camera.x, 0);
 		// the light emits while started, and its particles finish after a stop
-		SpriteBatch batch = spy(scene.particles);
+		SpriteBatch batch = spy(scene.batch);
 		scene.effect.start();
 		scene.effect.update(0.5f);
 		scene.effect.draw(batch);
@@ -131,7 +131,7 @@ public class StarryWallpaperTest
 	public void frameTiltsGridAndDrawsStars()
 	{
 		run();
-		SpriteBatch batch = scene.particles = spy(scene.particles);
+		SpriteBatch batch = scene.batch = spy(scene.batch);
 		Effect effect = scene.effect = spy(scene.effect);
 		effect.start();
 		float x = scene.stars[100].position.x, y = scene.stars[100].position.y;
