@@ -8,7 +8,7 @@ import platform.Platform;
 public class SceneCamera
 {
 	public float width, height;
-	public TouchPoint camera = new TouchPoint();
+	public TouchPoint position = new TouchPoint();
 	public float[] combined = new float[16];
 
 	public SceneCamera(float width, float height)
@@ -17,16 +17,16 @@ public class SceneCamera
 		this.height = height;
 	}
 
-	// orthographic projection of the scene around the camera
+	// orthographic projection of the scene around its position
 	public void update()
 	{
-		Matrix.orthoM(combined, 0, camera.x - width / 2, camera.x + width / 2, camera.y - height / 2, camera.y + height / 2, -1, 1);
+		Matrix.orthoM(combined, 0, position.x - width / 2, position.x + width / 2, position.y - height / 2, position.y + height / 2, -1, 1);
 	}
 
 	// turns a touch from surface pixels to scene units, y up, in place
-	public void moveTo(TouchPoint touch)
+	public void unproject(TouchPoint touch)
 	{
-		touch.x = camera.x - width / 2 + touch.x * width / Platform.display.width;
-		touch.y = camera.y + height / 2 - touch.y * height / Platform.display.height;
+		touch.x = position.x - width / 2 + touch.x * width / Platform.display.width;
+		touch.y = position.y + height / 2 - touch.y * height / Platform.display.height;
 	}
 }

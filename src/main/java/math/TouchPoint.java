@@ -4,7 +4,7 @@ public class TouchPoint
 {
 	public float x, y, z;
 
-	public TouchPoint unproject(float x, float y, float z)
+	public TouchPoint set(float x, float y, float z)
 	{
 		this.x = x;
 		this.y = y;

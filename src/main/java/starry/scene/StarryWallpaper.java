@@ -37,7 +37,7 @@ public class StarryWallpaper extends WallpaperEngine implements SharedPreference
 	public GestureDetector gestureDetector;
 	public boolean paused = false;
 	public float deltaTime = 0;
-	public SceneCamera viewport;
+	public SceneCamera camera;
 	public State state = State.Setup;
 	public Background background = new Background();
 	public int fps = 30;
@@ -88,7 +88,7 @@ public class StarryWallpaper extends WallpaperEngine implements SharedPreference
 			dragging = false;
 			snapSpeed = 0;
 
-			viewport.moveTo(touchPoint.unproject(x, y, 0));
+			camera.unproject(touchPoint.set(x, y, 0));
 
 			if (lightDragging && effect != null)
 			{
@@ -130,7 +130,7 @@ public class StarryWallpaper extends WallpaperEngine implements SharedPreference
 
 			if (lightDragging && effect != null)
 			{
-				viewport.moveTo(touchPoint.unproject(x, y, 0));
+				camera.unproject(touchPoint.set(x, y, 0));
 				effect.moveTo(touchPoint.x, touchPoint.y);
 			}
 
@@ -496,20 +496,20 @@ public class StarryWallpaper extends WallpaperEngine implements SharedPreference
 
 		Viewport.setVirtualSize(800, 480);
 
-		if (viewport == null)
-			viewport = new SceneCamera(Viewport.getWidth(), Viewport.getHeight());
+		if (camera == null)
+			camera = new SceneCamera(Viewport.getWidth(), Viewport.getHeight());
 
-		viewport.width = Viewport.getWidth();
-		viewport.height = Viewport.getHeight();
-		viewport.camera.x = Viewport.getWidth() / 2;
-		viewport.camera.y = Viewport.getHeight() / 2;
-		viewport.update();
+		camera.width = Viewport.getWidth();
+		camera.height = Viewport.getHeight();
+		camera.position.x = Viewport.getWidth() / 2;
+		camera.position.y = Viewport.getHeight() / 2;
+		camera.update();
 
 		if (batch != null)
 			batch.dispose();
 
 		batch = new SpriteBatch();
-		batch.setProjectionMatrix(viewport.combined);
+		batch.setProjectionMatrix(camera.combined);
 		touchPoint = new TouchPoint();
 
 		Vector2 cellSize = new Vector2(Viewport.getScale(), Viewport.getScale());

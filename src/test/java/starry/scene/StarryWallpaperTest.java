@@ -115,7 +115,7 @@ public class StarryWallpaperTest
 		assertEquals(240, scene.grid.position.x + scene.grid.bounds.x / 2, 0.01);
 		assertEquals(400, scene.grid.position.y + scene.grid.bounds.y / 2, 0.01);
 		assertEquals(920, scene.grid.bounds.x, 0);
-		assertEquals(240, scene.viewport.camera.x, 0);
+		assertEquals(240, scene.camera.position.x, 0);
 		// the light emits while started, and its particles finish after a stop
 		SpriteBatch batch = spy(scene.batch);
 		scene.effect.start();
