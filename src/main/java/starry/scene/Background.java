@@ -6,7 +6,7 @@ public class Background
 {
 	public Texture dotTexture, streakTexture, glowTexture;
 	// the background texture of the colour scheme
-	public Texture offset;
+	public Texture texture;
 
 	public void load()
 	{
@@ -17,14 +17,14 @@ public class Background
 
 	public void setColorScheme(String scheme)
 	{
-		if (offset != null)
-			offset.dispose();
-		offset = new Texture("textures/background" + scheme + ".png");
+		if (texture != null)
+			texture.dispose();
+		texture = new Texture("textures/background" + scheme + ".png");
 	}
 
 	public void setSmooth(boolean on)
 	{
-		for (Texture texture : new Texture[] {dotTexture, streakTexture, glowTexture, offset})
-			texture.setSmooth(on);
+		for (Texture each : new Texture[] {dotTexture, streakTexture, glowTexture, texture})
+			each.setSmooth(on);
 	}
 }

@@ -402,7 +402,7 @@ public class StarryWallpaper extends WallpaperEngine implements SharedPreference
 		batch.resetState();
 
 		grid.update(gravity);
-		grid.draw(batch, background.offset);
+		grid.draw(batch, background.texture);
 
 		batch.end();
 		batch.flush();

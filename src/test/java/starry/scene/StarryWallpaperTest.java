@@ -94,7 +94,7 @@ public class StarryWallpaperTest
 		assertEquals(30, scene.quantity);
 		assertTrue(scene.scrolling);
 		assertFalse(scene.colorDirty);
-		assertNotNull(scene.background.offset);
+		assertNotNull(scene.background.texture);
 		assertEquals(State.Setup, scene.state);
 		assertNull(scene.stars);
 		// events before the set-up are ignored
@@ -137,7 +137,7 @@ public class StarryWallpaperTest
 		float x = scene.stars[100].position.x, y = scene.stars[100].position.y;
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {2, 3, 9}).build());
 		engine.onDrawFrame(gl);
-		verify(batch).draw(scene.background.offset, scene.grid.position.x + 12, scene.grid.position.y + 18, 920, 920, 1);
+		verify(batch).draw(scene.background.texture, scene.grid.position.x + 12, scene.grid.position.y + 18, 920, 920, 1);
 		assertTrue(x != scene.stars[100].position.x || y != scene.stars[100].position.y);
 		verify(gl).glClear(anyInt());
 		// the grid, every star and the light's 40 particles reach the GPU
