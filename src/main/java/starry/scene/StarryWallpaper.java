@@ -349,9 +349,7 @@ public class StarryWallpaper extends WallpaperEngine implements SharedPreference
 		deltaTime = Platform.timer.getDelta() * speedScale;
 
  		if (Platform.display.getOrientation() == Display.DisplayOrientation.Portrait) {
- 		int rotation = Platform.display.getRotation();
-
- 	 		switch (rotation) {
+ 	 		switch (Platform.display.getRotation()) {
  	 		case 0:
  	 			gravity.x = Platform.display.getAccelX();
  	 			gravity.y = Platform.display.getAccelY();
@@ -371,9 +369,7 @@ public class StarryWallpaper extends WallpaperEngine implements SharedPreference
  			}
 
  	 	} else {
- 	 		int rotation = Platform.display.getRotation();
-
- 	 		switch (rotation) {
+ 	 		switch (Platform.display.getRotation()) {
  	 		case 0:
  	 			gravity.x = -Platform.display.getAccelY();
  	 			gravity.y = Platform.display.getAccelX();
@@ -449,8 +445,8 @@ public class StarryWallpaper extends WallpaperEngine implements SharedPreference
 			}
 			else
 				lastFrameTime = System.currentTimeMillis();
-		} catch (Throwable ignored) {
-			ignored.printStackTrace();
+		} catch (Throwable e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -533,7 +529,7 @@ public class StarryWallpaper extends WallpaperEngine implements SharedPreference
 		stars = new Star[quantity + 80];
 
 		for (int i = 0; i < stars.length; i++) {
-			size = ((float) random.nextFloat() * 32) + 16;
+			size = (random.nextFloat() * 32) + 16;
 			size = size * sizeScale;
 
 			x1 = random.nextFloat() * Viewport.getWidth();
@@ -548,7 +544,7 @@ public class StarryWallpaper extends WallpaperEngine implements SharedPreference
 			// the first 80 stars are small glowing dots
 			if (i < 80) {
 				texture = background.glowTexture;
-				mass = ((float) random.nextFloat() * 3) + 1;
+				mass = (random.nextFloat() * 3) + 1;
 				stars[i] = new Star(x1, y1, mass, mass);
 				stars[i].setPulse(0.4f, random.nextFloat() * 0.4f + 0.6f, alpha, true);
 				stars[i].setWobble(0.5f, 1.0f, alpha, true);
@@ -572,7 +568,7 @@ public class StarryWallpaper extends WallpaperEngine implements SharedPreference
 		effect = new Effect(-200, -200);
 		effect.load("effects/effect.p", "textures");
 
-		touchHandler.setupSnap(5);
+		touchHandler.setupSnap(touchHandler.cellCount);
 	}
 
 	// ------------------------------------------------------------
